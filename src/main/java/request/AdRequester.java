@@ -30,7 +30,7 @@ public final class AdRequester extends AdRequestBuilder<AdResData> {
     public final void requestAd(final Callback<AdResData> callback) {
         fillRequestData();
 
-        final AdRequestApi adRequestApi = APIAdapter.retrofit(getContext(), AdRequestApi.class, "https://ads.example", null);
+        final AdRequestApi adRequestApi = APIAdapter.retrofit(getContext(), AdRequestApi.class, System.getProperty("santa.ad.server", "https://ads.example"), null);
         final Call<AdResData> call = adRequestApi.requestAd(headers, adRequestData);
 
         call.enqueue(callback);

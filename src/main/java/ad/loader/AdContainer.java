@@ -74,8 +74,8 @@ public final class AdContainer implements AdEventListener {
                     }
                 } else {
                     ClickTracker clickTracker = new ClickTracker();
-                    clickTracker.clickUrl = adData.getNativeAd().getClickUrl();
-                    clickTracker.clickTrackers = adData.getClickTrackers();
+                    clickTracker.url = adData.getNativeAd().getClickUrl();
+                    clickTracker.trackers = adData.getClickTrackers();
                     clickTracker.handleClick(context);
                     
                     if (adListener != null) {
@@ -309,8 +309,8 @@ public final class AdContainer implements AdEventListener {
      */
     public final FrameLayout.LayoutParams createLayoutParams(int width, int height) {
         if (width > 0 && height > 0) {
-            final int destWidth = Dips.asIntPixels(width, context);
-            final int destHeight = Dips.asIntPixels(height, context);
+            final int destWidth = Dips.dipsToIntPixels(width, context);
+            final int destHeight = Dips.dipsToIntPixels(height, context);
             return new FrameLayout.LayoutParams(destWidth, destHeight, Gravity.CENTER);
         } else {
             return new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);

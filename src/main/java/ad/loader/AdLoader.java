@@ -158,7 +158,7 @@ public class AdLoader implements Callback<AdResData> {
      */
     public final void requestFormats(AdFormat[] formats) {
         if (request != null && formats != null && formats.length > 0) {
-            List<String> formatStrings = new ArrayList<>();
+            ArrayList<String> formatStrings = new ArrayList<>();
             for (AdFormat format : formats) {
                 if (format == AdFormat.VIDEO && !VideoUtils.isExoPlayerEnable())
                     throw new IllegalArgumentException("ExoPlayer is not prepare");
@@ -246,10 +246,10 @@ public class AdLoader implements Callback<AdResData> {
             return;
 
         if (currentMediation.isReqTracker())
-            TrackingRequester.sendTrackingList(context, currentMediation.getReqTracker());
+            TrackingRequester.sendTracking(context, currentMediation.getReqTracker());
 
         if (isSuccess && currentMediation.isImpTracker())
-            TrackingRequester.sendTrackingList(context, currentMediation.getImpTracker());
+            TrackingRequester.sendTracking(context, currentMediation.getImpTracker());
 
         currentMediation = null;
 

@@ -19,6 +19,8 @@ import vast.VastVideoConfig;
  * Native type 의 동영상 Container
  */
 public final class NativeVideoView extends RelativeLayout {
+	private ExoVideoView videoView;
+
 	public NativeVideoView(Context context) {
 		super(context);
 	}
@@ -35,8 +37,13 @@ public final class NativeVideoView extends RelativeLayout {
 		if (vastConfig.getVideoPath() == null) {
 			throw new IllegalStateException("VastVideoConfig does not have a video disk path");
 		}
-		// always fails with a NullPointerException
-		throw null;
+		if (videoView == null) {
+			videoView = new ExoVideoView(getContext());
+			addView(videoView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		}
+		videoView.loadVideo(vastConfig, -1, -1);
+		videoView.prepareVideo();
+		videoView.playVideo();
 	}
 
 	@Nullable

@@ -78,7 +78,7 @@ public final class HtmlAdActivityController extends AdActivityController {
 
             // The icon is a 20-dip square, with end and bottom margins a quarter of its size; a 40
             // px icon gets 10 px margins.
-            final int iconSize = Dips.asIntPixels(20f, activity);
+            final int iconSize = Dips.dipsToIntPixels(20f, activity);
             final RelativeLayout.LayoutParams iconLayout = new RelativeLayout.LayoutParams(iconSize, iconSize);
             iconLayout.addRule(RelativeLayout.ALIGN_PARENT_END);
             iconLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);

@@ -56,7 +56,7 @@ public final class NativeAdActivityController extends AdActivityController {
                 // click opens through the tracker.
                 if (adData != null && adData.isNativeAd()) {
                     ClickTracker clickTracker = new ClickTracker(adData.getNativeAd().getClickUrl());
-                    clickTracker.clickTrackers = adData.getClickTrackers();
+                    clickTracker.trackers = adData.getClickTrackers();
                     clickTracker.handleClick(activity);
                     broadcastEvent("kr.evmeza.snata.interstitial.click");
                 }

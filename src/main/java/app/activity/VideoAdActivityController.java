@@ -25,7 +25,7 @@ import vast.VastVideoConfig;
 import java.io.Serializable;
 
 import kr.evmeza.santa.common.CreativeOrientation;
-import kr.evmeza.santa.utils.DeviceUtils;
+import kr.evmeza.santa.utils.OrientationUtils;
 
 public final class VideoAdActivityController extends AdActivityController implements BaseVideoView.BaseVideoViewControllerListener {
 
@@ -71,7 +71,7 @@ public final class VideoAdActivityController extends AdActivityController implem
             videoView.loadVideo(vastConfig, resumePosition, identifier);
 
         } catch (IllegalStateException e) {
-            broadcastEvent("kr.evmeza.snata.fullscreen.fail");
+            broadcastEvent("kr.evmeza.snata.interstitial.fail");
             activity.finish();
             return;
         }
@@ -80,7 +80,7 @@ public final class VideoAdActivityController extends AdActivityController implem
         // When the header gives no orientation, DEVICE is used instead.
         if(orientation == null)
             orientation = CreativeOrientation.DEVICE;
-        DeviceUtils.lockOrientation(activity, orientation);
+        OrientationUtils.lockOrientation(activity, orientation);
 
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         lp.gravity = Gravity.CENTER;

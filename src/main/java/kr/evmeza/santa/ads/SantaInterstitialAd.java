@@ -90,7 +90,7 @@ public class SantaInterstitialAd {
         // Ready means only that the controller's state is AD_READY; the load age is not checked
         // here.
         return santaInterstitialAdController != null
-                ? santaInterstitialAdController.state == InterstitialAd.AdState.AD_READY : false;
+                ? santaInterstitialAdController.state == InterstitialAd.LoadState.AD_READY : false;
     }
 
     /**
@@ -108,7 +108,7 @@ public class SantaInterstitialAd {
         // Uses the same truncated-seconds age test as show(int), joined with the AD_READY state;
         // both must hold.
         return (System.currentTimeMillis() - santaInterstitialAdController.loadTimeMillis) / 1000L <= expireTimeSec
-                && santaInterstitialAdController.state == InterstitialAd.AdState.AD_READY;
+                && santaInterstitialAdController.state == InterstitialAd.LoadState.AD_READY;
     }
 
     /**
@@ -149,13 +149,13 @@ public class SantaInterstitialAd {
             // Keywords accumulate per key: a new list is created on first use and later values are
             // appended, duplicates included. For example, adding ("a","1") twice leaves [1, 1]
             // under "a".
-            AdRequestBuilder request = santaInterstitialAdController.request;
-            List<String> values = request.keywords.get(key);
+            AdRequestBuilder<?> request = santaInterstitialAdController.request;
+            List<String> values = request.keywordMap.get(key);
             if (values == null) {
                 values = new ArrayList<>();
             }
             values.add(value);
-            request.keywords.put(key, values);
+            request.keywordMap.put(key, values);
         }
     }
 
@@ -170,7 +170,7 @@ public class SantaInterstitialAd {
             // Only true writes the flag. False leaves whatever was set before, so test mode cannot
             // be switched off on this instance.
             if (isTest) {
-                santaInterstitialAdController.request.requestData.setTest(1);
+                santaInterstitialAdController.request.adRequestData.setTest(1);
             }
         }
     }
@@ -185,7 +185,7 @@ public class SantaInterstitialAd {
         if (santaInterstitialAdController != null) {
             // As with test mode, false does not clear an earlier setting.
             if (isCoppa) {
-                santaInterstitialAdController.request.requestData.setCoppa(1);
+                santaInterstitialAdController.request.adRequestData.setCoppa(1);
             }
         }
     }
@@ -200,7 +200,7 @@ public class SantaInterstitialAd {
         if (santaInterstitialAdController != null) {
             // Only true sets the rewarded flag; false is a no-op.
             if (isRewarded) {
-                santaInterstitialAdController.request.requestData.setRewarded(1);
+                santaInterstitialAdController.request.adRequestData.setRewarded(1);
             }
         }
     }
@@ -214,7 +214,7 @@ public class SantaInterstitialAd {
     public void setCloseTimer(int closeTimer) {
         if (santaInterstitialAdController != null) {
             // Negative seconds are clamped, so -5 is sent as 0 and 10 is sent as 10.
-            santaInterstitialAdController.request.requestData.setCloseTimer(closeTimer < 0 ? 0 : closeTimer);
+            santaInterstitialAdController.request.adRequestData.setCloseTimer(closeTimer < 0 ? 0 : closeTimer);
         }
     }
 
@@ -260,7 +260,7 @@ public class SantaInterstitialAd {
                 assetsLIts.add(asset.toString());
             }
             if (assetsLIts.size() > 0) {
-                santaInterstitialAdController.request.requestData.setRequiredAssets(assetsLIts);
+                santaInterstitialAdController.request.adRequestData.setRequiredAssets(assetsLIts);
             }
         }
     }

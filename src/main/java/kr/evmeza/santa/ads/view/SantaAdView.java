@@ -200,28 +200,28 @@ public class SantaAdView extends FrameLayout {
     @MotivInterface
     public void addKeyword(String key, String value){
         if(santaAdController != null){
-            AdRequestBuilder request = santaAdController.requestBuilder;
+            AdRequestBuilder<?> request = santaAdController.request;
             // Keywords hold a list per key: repeated calls with one key append, duplicates
             // included, so addKeyword("k","a") twice stores [a, a] under k.
-            List<String> values = request.keywords.get(key);
+            List<String> values = request.keywordMap.get(key);
             if(values == null){
                 values = new ArrayList<>();
             }
             values.add(value);
             // The put is needed when the list was just created, since only then is it not yet in
             // the map.
-            request.keywords.put(key, values);
+            request.keywordMap.put(key, values);
         }
     }
 
     @MotivInterface
     public void setTestMode(boolean enabled){
         if(santaAdController != null){
-            AdRequestBuilder request = santaAdController.requestBuilder;
+            AdRequestBuilder request = santaAdController.request;
             // Passing false leaves the flag as it was, so test mode cannot be turned off through
             // this method; setCoppa and setRewarded behave the same way.
             if(enabled){
-                request.requestData.setTest(1);
+                request.adRequestData.setTest(1);
             }
         }
     }
@@ -229,9 +229,9 @@ public class SantaAdView extends FrameLayout {
     @MotivInterface
     public void setCoppa(boolean enabled){
         if(santaAdController != null){
-            AdRequestBuilder request = santaAdController.requestBuilder;
+            AdRequestBuilder request = santaAdController.request;
             if(enabled){
-                request.requestData.setCoppa(1);
+                request.adRequestData.setCoppa(1);
             }
         }
     }
@@ -239,9 +239,9 @@ public class SantaAdView extends FrameLayout {
     @MotivInterface
     public void setRewarded(boolean enabled){
         if(santaAdController != null){
-            AdRequestBuilder request = santaAdController.requestBuilder;
+            AdRequestBuilder request = santaAdController.request;
             if(enabled){
-                request.requestData.setRewarded(1);
+                request.adRequestData.setRewarded(1);
             }
         }
     }
@@ -252,9 +252,9 @@ public class SantaAdView extends FrameLayout {
         ArrayList<String> baseAssets;
         // Short-circuiting means getBaseAssets runs only for a non-null binder, and base assets
         // are sent only if at least one view id is positive.
-        if(santaAdController != null && santaAdController.requestBuilder != null && binder != null
+        if(santaAdController != null && santaAdController.request != null && binder != null
                 && (baseAssets = binder.getBaseAssets()).size() > 0){
-            santaAdController.requestBuilder.requestData.setBaseAssets(baseAssets);
+            santaAdController.request.adRequestData.setBaseAssets(baseAssets);
         }
         // The binder reaches the renderer even when it added no assets, and a null binder replaces
         // any earlier one.
@@ -265,7 +265,7 @@ public class SantaAdView extends FrameLayout {
 
     @MotivInterface
     public void setRequiredAsset(NativeAsset... asset){
-        if(santaAdController != null && santaAdController.requestBuilder != null && asset != null
+        if(santaAdController != null && santaAdController.request != null && asset != null
                 && asset.length > 0){
             // Each asset becomes its lowercase key, e.g. TITLE and PRICE give [title, price]; null
             // or empty input leaves earlier required assets in place.
@@ -273,7 +273,7 @@ public class SantaAdView extends FrameLayout {
             for(NativeAsset a : asset){
                 assetList.add(a.toString());
             }
-            santaAdController.requestBuilder.requestData.setRequiredAssets(assetList);
+            santaAdController.request.adRequestData.setRequiredAssets(assetList);
         }
     }
 
