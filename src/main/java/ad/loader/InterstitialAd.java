@@ -34,6 +34,8 @@ import kr.evmeza.santa.network.data.res.AdResData;
 import kr.evmeza.santa.utils.MotivInterface;
 import kr.evmeza.santa.utils.Utils;
 
+import request.TrackingRequester;
+
 import retrofit2.Call;
 import retrofit2.Response;
 
@@ -224,6 +226,11 @@ public final class InterstitialAd extends AdLoader {
                 }
 
                 if ("kr.evmeza.snata.interstitial.show".equals(action)) {
+                    // Impression trackers go out once per response, as for inline ads.
+                    if (adData != null && adData.isImpTrackers() && !adData.isImpressionRequested()) {
+                        adData.setImpressionRequested(true);
+                        TrackingRequester.sendTrackingList(InterstitialAd.this.context, adData.getImpTrackers());
+                    }
                     if (listener != null)
                         listener.onShow();
                     return;

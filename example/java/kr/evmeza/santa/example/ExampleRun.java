@@ -50,6 +50,11 @@ public class ExampleRun {
                 ActivityController<MotiviActivity> motivi = Robolectric.buildActivity(MotiviActivity.class, started).setup();
                 ViewGroup content = motivi.get().findViewById(android.R.id.content);
                 System.out.println("MotiviActivity shows: " + html(content));
+                // Robolectric renders no page, so the page-finished call a device's WebView makes
+                // is made here.
+                WebView page = webView(content);
+                shadowOf(page).getWebViewClient().onPageFinished(page, null);
+                await(() -> server.paths().stream().filter(p -> p.startsWith("/track/imp")).count() >= 3);
                 System.out.println("Back closes it before the close timer: " + backCloses(motivi));
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
                 System.out.println("Back closes it after the close timer: " + backCloses(motivi));
@@ -74,13 +79,18 @@ public class ExampleRun {
 
     /** The HTML handed to the first web view under this view, or null. */
     private static String html(View view) {
+        WebView webView = webView(view);
+        return webView == null ? null : shadowOf(webView).getLastLoadDataWithBaseURL().data;
+    }
+
+    private static WebView webView(View view) {
         if (view instanceof WebView) {
-            return shadowOf((WebView) view).getLastLoadDataWithBaseURL().data;
+            return (WebView) view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                String html = html(((ViewGroup) view).getChildAt(i));
-                if (html != null) return html;
+                WebView webView = webView(((ViewGroup) view).getChildAt(i));
+                if (webView != null) return webView;
             }
         }
         return null;
