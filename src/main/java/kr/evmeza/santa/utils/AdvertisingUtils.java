@@ -41,20 +41,15 @@ public final class AdvertisingUtils {
         if (!fetching.compareAndSet(false, true)) {
             return;
         }
-        try {
-            final Thread thread = new Thread(() -> {
-                try {
-                    fetchBlocking(appContext);
-                } finally {
-                    fetching.set(false);
-                }
-            }, "SantaAdvertisingId");
-            thread.setDaemon(true);
-            thread.start();
-        } catch (RuntimeException | OutOfMemoryError e) {
-            fetching.set(false);
-            MLog.e("Could not start the advertising id fetch: " + e);
-        }
+        final Thread thread = new Thread(() -> {
+            try {
+                fetchBlocking(appContext);
+            } finally {
+                fetching.set(false);
+            }
+        }, "SantaAdvertisingId");
+        thread.setDaemon(true);
+        thread.start();
     }
 
     /** Must not run on the main thread, where AdvertisingIdClient throws. */

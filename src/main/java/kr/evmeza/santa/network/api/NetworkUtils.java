@@ -58,7 +58,6 @@ public final class NetworkUtils {
                 MLog.d("Could not read the WebView user agent: " + e);
             }
         }
-        agent = sanitize(agent);
         if (TextUtils.isEmpty(agent)) {
             agent = systemUserAgent();
         }
@@ -80,29 +79,11 @@ public final class NetworkUtils {
     /** The VM's "http.agent", or one in the same form built from Build when that is unset. */
     @NonNull
     private static String systemUserAgent() {
-        String agent = sanitize(System.getProperty("http.agent"));
+        String agent = System.getProperty("http.agent");
         if (TextUtils.isEmpty(agent)) {
-            agent = sanitize("Dalvik (Linux; U; Android " + Build.VERSION.RELEASE + "; "
-                    + Build.MODEL + " Build/" + Build.ID + ")");
+            agent = "Dalvik (Linux; U; Android " + Build.VERSION.RELEASE + "; "
+                    + Build.MODEL + " Build/" + Build.ID + ")";
         }
         return agent;
-    }
-
-    /**
-     * OkHttp refuses header values with characters outside printable ASCII, which device model
-     * names can contain, so those are dropped.
-     */
-    private static String sanitize(final String agent) {
-        if (agent == null) {
-            return null;
-        }
-        final StringBuilder builder = new StringBuilder(agent.length());
-        for (int i = 0; i < agent.length(); i++) {
-            final char c = agent.charAt(i);
-            if (c == '\t' || (c >= 0x20 && c < 0x7f)) {
-                builder.append(c);
-            }
-        }
-        return builder.toString().trim();
     }
 }

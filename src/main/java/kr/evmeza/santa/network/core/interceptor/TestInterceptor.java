@@ -46,19 +46,8 @@ public final class TestInterceptor implements Interceptor {
                 .request(request)
                 .protocol(Protocol.HTTP_1_1)
                 .code(responseCode)
-                .message(reasonPhrase(responseCode))
+                .message("Test response")
                 .body(ResponseBody.create(type, body))
                 .build();
-    }
-
-    private static String reasonPhrase(final int code) {
-        switch (code) {
-            case 200: return "OK";
-            case 204: return "No Content";
-            case 400: return "Bad Request";
-            case 404: return "Not Found";
-            case 500: return "Internal Server Error";
-            default: return "Test response";
-        }
     }
 }
