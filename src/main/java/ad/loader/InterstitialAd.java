@@ -8,6 +8,7 @@
 package ad.loader;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -52,8 +53,8 @@ public final class InterstitialAd extends AdLoader {
      */
     public long adIdentifier = -1L;
     /**
-     * NOT_READY until notifyLoaded runs; show() starts the activity only in AD_READY and returns
-     * false otherwise.
+     * NOT_READY until the load completes (for video, after the download); show() starts the
+     * activity only in AD_READY and returns false otherwise.
      */
     public LoadState state;
     /**
@@ -118,9 +119,7 @@ public final class InterstitialAd extends AdLoader {
 
     @Override
     public final void notifyLoaded() {
-        // The ad counts as ready before a video download finishes; show() covers that case with
-        // its null videoConfig check.
-        state = LoadState.AD_READY;
+        // A video ad becomes ready only once its download has finished.
         loadTimeMillis = System.currentTimeMillis();
         if (adData.getAdFormat() == AdFormat.VIDEO) { //파업 Video의 경우에만 Disk Cache 진행
             // If the disk cache cannot be set up, the load ends as VIDEO_CACHE_ERROR through
@@ -140,6 +139,7 @@ public final class InterstitialAd extends AdLoader {
                             vastVideoConfig.skipTimer = timer;
                             // Calls AdLoader.notifyLoaded directly, because this override would
                             // start the download again.
+                            state = LoadState.AD_READY;
                             InterstitialAd.super.notifyLoaded();
                         }
                     }
@@ -150,6 +150,7 @@ public final class InterstitialAd extends AdLoader {
                 handleNoAd(code);
             }
         } else {
+            state = LoadState.AD_READY;
             super.notifyLoaded();
         }
     }
@@ -171,6 +172,8 @@ public final class InterstitialAd extends AdLoader {
                 else
                     context.registerReceiver(eventReceiver, intentFilter);
                 Intent intent = new Intent(context, MotiviActivity.class);
+                // Outside an Activity, startActivity needs a new task.
+                if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("data", adData);
                 // eventReceiver reacts only to broadcasts whose Identifier extra equals this
                 // value, so several instances can be registered at once.

@@ -91,6 +91,7 @@ public final class VideoAdActivityController extends AdActivityController implem
         activity.setContentView(controllerView, lp2);
         // Runs after the view is in the content hierarchy.
         videoView.prepareVideo();
+        broadcastEvent("kr.evmeza.snata.interstitial.show");
     }
 
     @Override
