@@ -156,38 +156,37 @@ public final class ClientMetadata {
     /** The ISO country code of the network the device is registered on, or "" when unknown. */
     @NonNull
     public String getIsoCountryCode() {
-        final TelephonyManager telephonyManager = getTelephonyManager();
-        if (telephonyManager == null) {
-            return "";
-        }
-        return nonNull(telephonyManager.getNetworkCountryIso());
+        return readTelephony(TelephonyManager::getNetworkCountryIso);
     }
 
     @NonNull
     public String getNetworkOperatorName() {
-        final TelephonyManager telephonyManager = getTelephonyManager();
-        if (telephonyManager == null) {
-            return "";
-        }
-        return nonNull(telephonyManager.getNetworkOperatorName());
+        return readTelephony(TelephonyManager::getNetworkOperatorName);
     }
 
     @NonNull
     private String getNetworkOperator() {
-        final TelephonyManager telephonyManager = getTelephonyManager();
+        return readTelephony(TelephonyManager::getNetworkOperator);
+    }
+
+    private interface TelephonyReading {
+        String read(TelephonyManager telephonyManager);
+    }
+
+    /** One TelephonyManager reading, or "" when there is no telephony service or no value. */
+    @NonNull
+    private String readTelephony(final TelephonyReading reading) {
+        final TelephonyManager telephonyManager;
+        try {
+            telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        } catch (RuntimeException e) {
+            return "";
+        }
         if (telephonyManager == null) {
             return "";
         }
-        return nonNull(telephonyManager.getNetworkOperator());
-    }
-
-    @Nullable
-    private TelephonyManager getTelephonyManager() {
-        try {
-            return (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        } catch (RuntimeException e) {
-            return null;
-        }
+        final String value = reading.read(telephonyManager);
+        return value != null ? value : "";
     }
 
     // --- Screen ---
@@ -284,9 +283,5 @@ public final class ClientMetadata {
         this.uidType = uidType;
         this.doNotTrack = doNotTrack;
         this.advertisingInfoSet = true;
-    }
-
-    private static String nonNull(final String value) {
-        return value != null ? value : "";
     }
 }

@@ -4,16 +4,16 @@
  */
 package kr.evmeza.santa.utils;
 
-import java.util.concurrent.atomic.AtomicInteger;
-
 public final class Utils {
-    private static final AtomicInteger nextId = new AtomicInteger(1);
+    private static int nextId = 1;
 
     private Utils() {
     }
 
-    public static long generateUniqueId() {
+    public static synchronized long generateUniqueId() {
+        int id = nextId;
         // Wraps back to 1 before the int range overflows, so the id stays positive.
-        return nextId.getAndUpdate(id -> id == Integer.MAX_VALUE ? 1 : id + 1);
+        nextId = id == Integer.MAX_VALUE ? 1 : id + 1;
+        return id;
     }
 }
