@@ -83,6 +83,7 @@ public final class InterstitialAd extends AdLoader {
             MLog.d("Can't load an ad because there is no network connectivity.");
             return;
         }
+        state = LoadState.NOT_READY;
         super.loadAd();
     }
 

@@ -156,6 +156,7 @@ public final class VideoAdActivityController extends AdActivityController implem
             }
         }
         videoView.vastVideoConfig.handleClose(videoView.getContext(), videoView.videoDuration);
+        videoView.videoClosed = true;
         return true;
     }
 

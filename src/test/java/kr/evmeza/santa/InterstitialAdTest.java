@@ -172,7 +172,7 @@ public class InterstitialAdTest extends HostSupport {
     }
 
     @Test
-    public void receiverTakesOnlyItsOwnIdentifierAndLeavesOnDismiss() throws Exception {
+    public void receiverTakesOnlyItsOwnIdentifierAndLeavesOnDismissAndAReloadWithoutFillIsNotReady() throws Exception {
         SantaInterstitialAd ad = load(AdFormat.HTML);
         assertTrue(ad.show());
         long id = shadowOf(context).getNextStartedActivity().getLongExtra("Identifier", -1);
@@ -185,5 +185,11 @@ public class InterstitialAdTest extends HostSupport {
         assertEquals(0, receivers());
         broadcast("click", id);
         assertEquals(Arrays.asList("onLoad", "onClick"), recorder.calls);
+
+        ad.setAdUnitId("empty-next");
+        ad.loadAd();
+        assertTrue(await(() -> recorder.calls.contains("onNoAd:NO_FILL")));
+        assertFalse(ad.isReady());
+        assertFalse(ad.show());
     }
 }

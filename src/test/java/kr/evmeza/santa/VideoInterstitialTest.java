@@ -82,7 +82,9 @@ public class VideoInterstitialTest extends HostSupport {
         int at = video.getCurrentPosition();
         assertTrue("closeable at " + at, at >= 1000 && at < 2000);
         assertTrue(backCloses());
+        activity.pause();
         assertTrue(await(() -> hits("/track/vast/") == 6));
+        settle();
         for (String event : new String[]{"impression", "start", "pause", "resume", "skip", "close"}) assertEquals(event, 1, vast(event));
         assertEquals(0, vast("complete"));
     }
