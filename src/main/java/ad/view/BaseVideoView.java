@@ -140,8 +140,12 @@ public abstract class BaseVideoView extends RelativeLayout {
 		}
 	}
 
-	/** Sends the same VAST events as Back in VideoAdActivityController.isSkippable. */
-	private void close() {
+	/**
+	 * Reports the user closing the video, by the close button or by Back: an unfinished video
+	 * reports skip at the current position, or complete once the position has reached the duration,
+	 * and close always follows. Closed, the view sends no pause when its activity then pauses.
+	 */
+	public void reportClose() {
 		int position = getCurrentPosition();
 		if (!videoCompleted) {
 			if (position < videoDuration) vastVideoConfig.handleSkip(getContext(), position);
@@ -149,6 +153,10 @@ public abstract class BaseVideoView extends RelativeLayout {
 		}
 		vastVideoConfig.handleClose(getContext(), videoDuration);
 		videoClosed = true;
+	}
+
+	private void close() {
+		reportClose();
 		closeButton.setVisibility(GONE);
 		setPlaying(false);
 		if (controllerListener != null) controllerListener.onMediaEvent(1, -1);

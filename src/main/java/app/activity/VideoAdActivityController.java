@@ -147,16 +147,7 @@ public final class VideoAdActivityController extends AdActivityController implem
         if (videoView == null || !videoView.closeable) {
             return false;
         }
-        int currentPosition = videoView.getCurrentPosition();
-        if (!videoView.videoCompleted) {
-            if (currentPosition < videoView.videoDuration) {
-                videoView.vastVideoConfig.handleSkip(videoView.getContext(), currentPosition);
-            } else {
-                videoView.vastVideoConfig.handleComplete(videoView.getContext(), videoView.videoDuration);
-            }
-        }
-        videoView.vastVideoConfig.handleClose(videoView.getContext(), videoView.videoDuration);
-        videoView.videoClosed = true;
+        videoView.reportClose();
         return true;
     }
 
