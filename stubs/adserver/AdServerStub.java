@@ -70,15 +70,6 @@ public final class AdServerStub extends Dispatcher {
         return paths;
     }
 
-    /** How many requests asked for this path. */
-    public int hits(String path) {
-        int count = 0;
-        for (RecordedRequest request : requests) {
-            if (path.equals(request.getPath())) count++;
-        }
-        return count;
-    }
-
     @Override
     public MockResponse dispatch(RecordedRequest request) {
         String path = request.getPath();

@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -23,12 +25,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import adserver.AdServerStub;
+import kr.evmeza.santa.ads.MotiviActivity;
 import kr.evmeza.santa.ads.OnAdListener;
 import kr.evmeza.santa.ads.OnAdMediationListener;
 import kr.evmeza.santa.ads.R;
@@ -83,6 +87,24 @@ public abstract class HostSupport {
 
     protected JsonObject adRequest(int index) {
         return JsonParser.parseString(server.adRequestBodies.get(index)).getAsJsonObject();
+    }
+
+    /** The first view of this type in the tree under view, depth first, or null. */
+    protected static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Presses Back on the ad activity; true when that closed it. */
+    protected static boolean backCloses(ActivityController<MotiviActivity> activity) {
+        activity.get().onBackPressed();
+        return activity.get().isFinishing();
     }
 
     /** Installs a browser for http links, so that click-throughs can be opened. */

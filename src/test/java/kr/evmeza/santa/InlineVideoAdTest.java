@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,13 +26,6 @@ import kr.evmeza.santa.example.R;
 @RunWith(RobolectricTestRunner.class)
 public class InlineVideoAdTest extends HostSupport {
 
-    private static ExoVideoView videoIn(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (group.getChildAt(i) instanceof ExoVideoView) return (ExoVideoView) group.getChildAt(i);
-        }
-        throw new AssertionError("no ExoVideoView");
-    }
-
     private static void assertPlaysCachedFile(ExoVideoView video) {
         File file = new File(video.vastVideoConfig.getVideoPath());
         assertEquals(CacheService.getDiskCacheDirectory(), file.getParentFile());
@@ -51,7 +43,7 @@ public class InlineVideoAdTest extends HostSupport {
         assertTrue(await(() -> recorder.calls.contains("onShow")));
 
         assertEquals("[\"VAST\"]", adRequest(0).get("ad_format").toString());
-        assertPlaysCachedFile(videoIn(adView));
+        assertPlaysCachedFile(find(adView, ExoVideoView.class));
         assertTrue(await(() -> hits("/track/imp") == 1 && hits("/track/vast/impression") == 1
                 && hits("/track/vast/start") == 1));
         assertEquals(Arrays.asList("onLoad", "onShow"), recorder.calls);
@@ -73,7 +65,7 @@ public class InlineVideoAdTest extends HostSupport {
         assertTrue(adRequest(0).get("base_assets").toString().contains("\"video\""));
         NativeVideoView media = adView.findViewById(R.id.native_media);
         assertEquals(View.VISIBLE, media.getVisibility());
-        assertPlaysCachedFile(videoIn(media));
+        assertPlaysCachedFile(find(media, ExoVideoView.class));
         assertEquals(View.GONE, adView.findViewById(R.id.native_main).getVisibility());
         assertTrue(await(() -> hits("/track/imp") == 1 && hits("/track/vast/start") == 1));
     }

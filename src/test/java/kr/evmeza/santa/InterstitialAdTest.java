@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.RatingBar;
@@ -62,22 +61,6 @@ public class InterstitialAdTest extends HostSupport {
     private long receivers() {
         return shadowOf(context).getRegisteredReceivers().stream()
                 .filter(w -> w.broadcastReceiver.getClass().getName().startsWith("ad.loader.InterstitialAd")).count();
-    }
-
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static boolean backCloses(ActivityController<MotiviActivity> activity) {
-        activity.get().onBackPressed();
-        return activity.get().isFinishing();
     }
 
     private void broadcast(String event, Long identifier) {

@@ -46,7 +46,7 @@ public class VideoInterstitialTest extends HostSupport {
         assertTrue(ad.show());
         Intent intent = shadowOf(context).getNextStartedActivity();
         activity = Robolectric.buildActivity(MotiviActivity.class, intent).setup();
-        video = InterstitialAdTest.find(activity.get().findViewById(android.R.id.content), ExoVideoView.class);
+        video = find(activity.get().findViewById(android.R.id.content), ExoVideoView.class);
     }
 
     /** Plays on Robolectric's clock, letting ExoPlayer's own thread catch up, until the condition holds. */
@@ -74,24 +74,19 @@ public class VideoInterstitialTest extends HostSupport {
         assertTrue(await(() -> recorder.calls.contains("onShow") && hits("/track/imp") == 1));
         assertTrue(play(() -> video.getCurrentPosition() >= 500));
         assertTrue(video.player.getPlayWhenReady());
-        assertFalse(backCloses());
+        assertFalse(backCloses(activity));
 
         activity.pause();
         activity.resume();
         assertTrue(play(() -> video.closeable));
         int at = video.getCurrentPosition();
         assertTrue("closeable at " + at, at >= 1000 && at < 2000);
-        assertTrue(backCloses());
+        assertTrue(backCloses(activity));
         activity.pause();
         assertTrue(await(() -> hits("/track/vast/") == 6));
         settle();
         for (String event : new String[]{"impression", "start", "pause", "resume", "skip", "close"}) assertEquals(event, 1, vast(event));
         assertEquals(0, vast("complete"));
-    }
-
-    private boolean backCloses() {
-        activity.get().onBackPressed();
-        return activity.get().isFinishing();
     }
 
     @Test
