@@ -100,7 +100,7 @@ public final class AdServerStub extends Dispatcher {
         if (unitId.startsWith("nofill")) {
             res.addProperty("result_code", 204);
             JsonArray mediations = new JsonArray();
-            String[] types = {"adfit", "admob", "fan", "santa"};
+            String[] types = {"adfit", "admob", "santa", "fan"};
             for (int i = 0; i < types.length; i++) {
                 JsonObject mediation = new JsonObject();
                 mediation.addProperty("index", i + 1);

@@ -1,8 +1,7 @@
 /*
- * Fires tracking GETs and only logs their outcome. sendTracking passes its URL through the static
- * trackingUrl field: constructing a TrackingRequester stores the URL there, and the call is then
- * built from that field, so the constructor must run first. sendTrackingList sends one
- * independent, asynchronous request for each non-empty URL.
+ * Fires tracking GETs and only logs their outcome. Constructing a TrackingRequester stores the URL
+ * in the static trackingUrl field, while sendTracking builds its call from its own argument.
+ * sendTrackingList sends one independent, asynchronous request for each non-empty URL.
  */
 package request;
 
@@ -32,8 +31,8 @@ public final class TrackingRequester extends BaseRequester<Void> {
     }
 
     /**
-     * The new instance is discarded. Creating it sets the static URL, while its default headers
-     * are never passed to trackUrl.
+     * The new instance is discarded. Creating it sets the static URL, while neither that field nor
+     * its default headers are passed to trackUrl.
      */
     public static void sendTracking(final Context context, String trackingUrl) {
         new TrackingRequester(context, trackingUrl);
@@ -51,8 +50,8 @@ public final class TrackingRequester extends BaseRequester<Void> {
             }
         };
         final TrackingApi trackingApi = APIAdapter.retrofit(context, TrackingApi.class);
-        // the URL is read back from the shared field set by the constructor
-        final Call<Void> call = trackingApi.trackUrl(TrackingRequester.trackingUrl);
+        // The call takes this call's own URL, which another thread cannot overwrite.
+        final Call<Void> call = trackingApi.trackUrl(trackingUrl);
 
         call.enqueue(callback);
     }

@@ -124,8 +124,8 @@ public class AdLoader implements Callback<AdResData> {
         // non-200 body.
         adData = response.body();
 
-        // Retrofit gives a null body for HTTP 204, so this no-fill has no mediation list to fall
-        // back on.
+        // Retrofit gives a null body for HTTP 204, so this no-fill brings no mediation list; only
+        // a queue built earlier in this load is walked on.
         if (response.code() == 204) { //no content
             handleNoAd(NoAdCode.NO_FILL);
             return;
@@ -149,6 +149,8 @@ public class AdLoader implements Callback<AdResData> {
     @Override
     public void onFailure(@NonNull Call<AdResData> call, Throwable t) {
         Log.d("RETROFIT", "Error " + t.toString());
+        // A failed call has no body, so an earlier response's mediation list is not walked again.
+        adData = null;
         handleNoAd(NoAdCode.NO_FILL);
     }
 
@@ -183,7 +185,8 @@ public class AdLoader implements Callback<AdResData> {
         noAdCode = code;
         if (listener != null) {
             boolean processed = false;
-            if (adData != null && adData.isMediation() && enabledMediations != null) {
+            // Once built, the queue is walked on even when a SANTA reload comes back without a body.
+            if ((mediationQueue != null || adData != null && adData.isMediation()) && enabledMediations != null) {
                 // Built once per load, in response order, dropping entries whose type string is
                 // not a key of enabledMediations.
                 if (mediationQueue == null) {

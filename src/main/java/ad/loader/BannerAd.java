@@ -94,9 +94,10 @@ public final class BannerAd extends AdLoader {
         int responseCode = response.code();
         if (adData != null && adData.getResultCode() == 200) { //광고일 경우에만
             // The interval changes only on a 200 result; other responses keep the previous one,
-            // and a non-positive interval turns refresh off.
+            // and a non-positive interval turns refresh off. A pause or release while the request
+            // was out keeps it off; resumeRefresh then schedules with the new interval.
             refreshTimeMillis = adData.getRefreshTimeMillis();
-            refreshEnabled = refreshTimeMillis > 0;
+            refreshEnabled = refreshEnabled && refreshTimeMillis > 0;
         }
 
         if (refreshEnabled && refreshTimeMillis > 0) {
@@ -147,8 +148,9 @@ public final class BannerAd extends AdLoader {
             double exponentialBackoffFactor = Math.pow(1.5, refreshAttempt);
             // The factor is truncated before multiplying. With refreshTimeMillis 30000, attempts 1
             // to 4 give factors 1, 2, 3 and 5, that is 30 s, 60 s, 90 s and 150 s. Attempt 8 gives
-            // 25, or 750000 ms, which the cap below cuts to 600000.
-            long calculatedDelay = (long) refreshTimeMillis * (long) exponentialBackoffFactor;
+            // 25, or 750000 ms, which the cap below cuts to 600000. After many failures a product
+            // past the long range stays at Long.MAX_VALUE instead of wrapping below the cap.
+            long calculatedDelay = (long) (refreshTimeMillis * Math.floor(exponentialBackoffFactor));
             long milliseconds = Math.min(600000L, calculatedDelay); // 10m
             handler.postDelayed(refreshRunnable, milliseconds);
         }

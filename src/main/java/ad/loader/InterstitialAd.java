@@ -182,12 +182,15 @@ public final class InterstitialAd extends AdLoader {
 
                 if (adData.getAdFormat() == AdFormat.NATIVE)
                     intent.putExtra("nbinder", nativeBinder);
-                // A video ad without a cached config returns false before the activity starts.
+                // A video ad without a cached config returns false before the activity starts, and
+                // takes back the receiver that no activity will answer.
                 if (adData.getAdFormat() == AdFormat.VIDEO) {
                     if (videoConfig != null) {
                         intent.putExtra("vast_video_config", videoConfig);
-                    } else
+                    } else {
+                        context.unregisterReceiver(eventReceiver);
                         return false;
+                    }
                 }
                 context.startActivity(intent);
                 return true;

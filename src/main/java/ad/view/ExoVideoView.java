@@ -86,10 +86,12 @@ public final class ExoVideoView extends BaseVideoView {
 		String videoPath = vastVideoConfig.getVideoPath();
 		if (videoPath == null) throw new IllegalStateException("VastVideoConfig does not have a video disk path");
 
-		// The player is built once and reused across calls until releaseVideo clears it.
+		// The player is built once, with its one listener, and reused across calls until
+		// releaseVideo clears it.
 		if (player == null) {
 			player = new SimpleExoPlayer.Builder(context).build();
 			playerView.setPlayer(player);
+			player.addListener(new VideoPlayerListener(this));
 		}
 
 		String userAgent = NetworkUtils.getUserAgent(getContext());
@@ -101,7 +103,6 @@ public final class ExoVideoView extends BaseVideoView {
 		player.prepare();
 
 		player.setPlayWhenReady(true);
-		player.addListener(new VideoPlayerListener(this));
 		playerView.setOnTouchListener(super.touchListener);
 
 		playerView.setVisibility(VISIBLE);

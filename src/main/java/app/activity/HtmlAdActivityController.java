@@ -38,6 +38,8 @@ public final class HtmlAdActivityController extends AdActivityController {
     public void onCreate(final Bundle bundle) {
         // Must run first, because it fills adData and controllerView, which everything below uses.
         super.onCreate(bundle);
+        // Without ad data the base has already finished the activity.
+        if (adData == null) return;
         htmlView = new AdWebView(activity, adData);
         htmlView.setEventListener(htmlListener);
         // Loading starts before the view is attached; the show broadcast waits for onPageLoaded.

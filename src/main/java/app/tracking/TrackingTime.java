@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
 import kr.evmeza.santa.utils.Preconditions;
 
 public final class TrackingTime extends Message implements Comparable<TrackingTime> {
-    public static Pattern timePattern = Pattern.compile("\\d{2}:\\d{2}:\\d{2}(.\\d{3})?");
+    public static Pattern timePattern = Pattern.compile("\\d{2}:\\d{2}:\\d{2}(\\.\\d{3})?");
 
     @SerializedName("tracking_ms")
     @Expose

@@ -5,6 +5,8 @@ package kr.evmeza.santa;
 
 import android.text.TextUtils;
 
+import java.util.Locale;
+
 /**
  * 배너타입
  */
@@ -24,7 +26,7 @@ public enum AdFormat {
     public static AdFormat get(String format) {
         if (!TextUtils.isEmpty(format)) {
             for (AdFormat af : AdFormat.values()) {
-                if (af.format.equals(format.toUpperCase())) {
+                if (af.format.equals(format.toUpperCase(Locale.ROOT))) {
                     return af;
                 }
             }

@@ -48,16 +48,20 @@ public class BannerJobsTest extends HostSupport {
         adView.loadMediation(MediationType.SANTA, MediationType.FAN, MediationType.ADMOB);
         assertTrue(await(() -> recorder.calls.contains("onMediation:admob")));
 
+        // The santa entry asks again, for the unit set now, and gets an HTTP 204; fan comes next.
+        adView.setAdUnitId("empty-santa");
         adView.emit(false);
-        assertTrue(await(() -> hits("/track/mediation/admob/req") == 1));
+        assertTrue(await(() -> server.adRequestBodies.size() == 2 && recorder.calls.size() == 2));
         assertEquals(Arrays.asList("onMediation:admob", "onMediation:fan"), recorder.calls);
+        assertEquals(1, hits("/track/mediation/admob/req"));
+        assertEquals("empty-santa", adRequest(1).get("id").getAsString());
 
         adView.emit(false);
-        assertTrue(await(() -> server.adRequestBodies.size() == 2 && recorder.calls.contains("onNoAd:NO_FILL")));
+        assertTrue(await(() -> recorder.calls.contains("onNoAd:NO_FILL")));
         settle();
         assertEquals(1, hits("/track/mediation/fan/req"));
         assertEquals(0, hits("/track/mediation/adfit") + hits("/track/mediation/admob/imp") + hits("/track/mediation/fan/imp"));
-        assertEquals("nofill-banner", adRequest(1).get("id").getAsString());
+        assertEquals(2, server.adRequestBodies.size());
     }
 
     @Test

@@ -23,6 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import com.google.gson.Gson;
+
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -32,6 +36,7 @@ import kr.evmeza.santa.ads.MotiviActivity;
 import kr.evmeza.santa.ads.SantaInterstitialAd;
 import kr.evmeza.santa.example.ExampleActivity;
 import kr.evmeza.santa.example.R;
+import kr.evmeza.santa.network.data.res.AdResData;
 import widget.CloseButton;
 import widget.CountdownView;
 
@@ -174,5 +179,15 @@ public class InterstitialAdTest extends HostSupport {
         assertTrue(await(() -> recorder.calls.contains("onNoAd:NO_FILL")));
         assertFalse(ad.isReady());
         assertFalse(ad.show());
+    }
+
+    @Test
+    public void activityDataCarriesMediationsAndTheActivityFinishesWithoutData() throws Exception {
+        AdResData data = new Gson().fromJson("{\"result_code\":200,\"ad_format\":\"HTML\",\"mediations\":[{\"md_id\":\"fan\"}]}", AdResData.class);
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(data);
+
+        ActivityController<MotiviActivity> activity = Robolectric.buildActivity(MotiviActivity.class, new Intent(context, MotiviActivity.class)).create();
+        assertTrue(activity.get().isFinishing());
+        activity.destroy();
     }
 }

@@ -89,6 +89,17 @@ public class LoaderRulesTest extends HostSupport {
     }
 
     @Test
+    public void failedReloadDoesNotWalkTheEarlierMediationListAgain() throws Exception {
+        MediationRecorder recorder = new MediationRecorder();
+        SantaAdView adView = started("nofill-rules", recorder, MediationType.FAN);
+        assertTrue(await(() -> recorder.calls.contains("onMediation:fan")));
+        server.stop();
+        adView.loadAd();
+        assertTrue(await(() -> recorder.calls.size() == 2));
+        assertEquals(Arrays.asList("onMediation:fan", "onNoAd:NO_FILL"), recorder.calls);
+    }
+
+    @Test
     public void plainListenerGetsNoAdForEachEnabledEntryAndAtTheEnd() throws Exception {
         Recorder recorder = new Recorder();
         started("nofill-rules", recorder, MediationType.ADMOB, MediationType.ADFIT);
@@ -125,15 +136,18 @@ public class LoaderRulesTest extends HostSupport {
     }
 
     @Test
-    public void unlockDoesNotResumeAHiddenBanner() throws Exception {
+    public void bannerHiddenBeforeItsResponseStaysPausedThroughUnlockUntilVisible() throws Exception {
         Recorder recorder = new Recorder();
         SantaAdView adView = started("hidden", recorder);
-        assertTrue(await(() -> recorder.calls.contains("onShow")));
         adView.onWindowVisibilityChanged(View.GONE);
+        assertTrue(await(() -> recorder.calls.contains("onLoad")));
         context.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
         settle();
         assertEquals(1, server.adRequestBodies.size());
+        adView.onWindowVisibilityChanged(View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertTrue(await(() -> server.adRequestBodies.size() == 2));
     }
 
     @Test

@@ -29,6 +29,12 @@ public class MotiviActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         AdResData data = (AdResData) getIntent().getSerializableExtra("data");
+        // Without ad data there is nothing to show, so the activity finishes as for an unknown
+        // format.
+        if (data == null) {
+            finish();
+            return;
+        }
         if (data.getAdFormat() == AdFormat.HTML) {
             controller = new HtmlAdActivityController(this);
         } else if (data.getAdFormat() == AdFormat.VIDEO) {
@@ -76,7 +82,7 @@ public class MotiviActivity extends Activity {
 
     @Override
     public void onDestroy() {
-        // controller is null when onCreate finished early for an unsupported format
+        // controller is null when onCreate finished early for missing data or an unsupported format
         if (controller != null) {
             controller.onDismiss();
         }

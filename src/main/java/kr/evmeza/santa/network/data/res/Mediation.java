@@ -9,9 +9,11 @@ import android.text.TextUtils;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 import kr.evmeza.santa.MediationType;
 
-public class Mediation {
+public class Mediation implements Serializable {
 
     @SerializedName("index")
     @Expose
