@@ -106,9 +106,8 @@ public final class AdContainer implements AdEventListener {
                 htmlView = new AdWebView(context, adData);
                 htmlView.setEventListener(this);
 
-                ViewGroup parent = (ViewGroup) adView;
                 ViewGroup.LayoutParams lp = createLayoutParams(adData.getWidth(), adData.getHeight());
-                parent.addView(htmlView, lp);
+                adView.addView(htmlView, lp);
             } else {
                 FrameLayout.LayoutParams lp = createLayoutParams(adData.getWidth(), adData.getHeight());
                 // This cast relies on the view having been added with the FrameLayout params that
@@ -186,9 +185,8 @@ public final class AdContainer implements AdEventListener {
             if (videoView == null) {
                 videoView = new ExoVideoView(context);
 
-                ViewGroup parent = (ViewGroup) adView;
                 ViewGroup.LayoutParams lp = createLayoutParams(adData.getWidth(), adData.getHeight());
-                parent.addView(videoView, lp);
+                adView.addView(videoView, lp);
             }
 
             if(!CacheService.initializeDiskCache(context)){
@@ -246,8 +244,8 @@ public final class AdContainer implements AdEventListener {
     public final void showFormat(AdFormat format) {
         if (this.format != format) {
 
-            for (int i = 0; i < ((ViewGroup) adView).getChildCount(); i++) {
-                View child = ((ViewGroup) adView).getChildAt(i);
+            for (int i = 0; i < adView.getChildCount(); i++) {
+                View child = adView.getChildAt(i);
                 if (format == AdFormat.HTML) {
                     if (htmlView != null && child == htmlView) {
                         child.setVisibility(View.VISIBLE);

@@ -52,7 +52,7 @@ public class AdLoader implements Callback<AdResData> {
      * Built on the first no-ad result of a load and consumed with poll. Null means not built yet,
      * which differs from built and empty.
      */
-    public LinkedList mediationQueue;
+    public LinkedList<Mediation> mediationQueue;
     /**
      * The last reason given to handleNoAd. finishMediation reuses it when a mediation fails, and
      * NONE there becomes NO_FILL.
@@ -190,7 +190,7 @@ public class AdLoader implements Callback<AdResData> {
                 // Built once per load, in response order, dropping entries whose type string is
                 // not a key of enabledMediations.
                 if (mediationQueue == null) {
-                    mediationQueue = new LinkedList();
+                    mediationQueue = new LinkedList<>();
                     for (Mediation mediation : adData.getMediations()) {
                         MediationType type = mediation.getType();
                         if (enabledMediations.containsKey(type.toString())) //등록된 미디에이션에만 추가
@@ -199,7 +199,7 @@ public class AdLoader implements Callback<AdResData> {
                 }
 
                 if (mediationQueue.size() != 0) {
-                    currentMediation = (Mediation) mediationQueue.poll();
+                    currentMediation = mediationQueue.poll();
                     MediationType type = currentMediation.getType();
 
                     // A SANTA entry asks the server again with the same unit and location and this

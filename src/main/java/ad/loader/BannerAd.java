@@ -57,10 +57,6 @@ public final class BannerAd extends AdLoader {
         adView.setVerticalScrollBarEnabled(false);
     }
 
-    public static int getVisibility(BannerAd banner) {
-        return banner.visibility;
-    }
-
     @Override
     public final void loadAd() {
         // refreshTimeMillis stays 0 until a 200 result, so an offline first load schedules no

@@ -28,7 +28,7 @@ public final class ScreenStateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, final Intent intent) {
         // Do nothing if the ad container isn't visible.
-        if (!ViewUtils.isScreenVisible(BannerAd.getVisibility(banner))) {
+        if (!ViewUtils.isScreenVisible(banner.visibility)) {
             return;
         }
 
