@@ -26,7 +26,6 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
 import kr.evmeza.santa.network.api.NetworkUtils;
 import kr.evmeza.santa.utils.Utils;
-import vast.VastVideoConfig;
 
 public final class ExoVideoView extends BaseVideoView {
 	public PlayerView playerView;
@@ -58,10 +57,6 @@ public final class ExoVideoView extends BaseVideoView {
 		playerView.requestFocus();
 	}
 
-	public static SimpleExoPlayer getPlayer(ExoVideoView videoView) {
-		return videoView.player;
-	}
-
 	@Override
 	public View getPlayerView() {
 		return playerView;
@@ -81,8 +76,6 @@ public final class ExoVideoView extends BaseVideoView {
 
 	@Override
 	public final PlayerView playVideo(@NonNull Context context) {
-		VastVideoConfig vastVideoConfig = super.vastVideoConfig;
-
 		String videoPath = vastVideoConfig.getVideoPath();
 		if (videoPath == null) throw new IllegalStateException("VastVideoConfig does not have a video disk path");
 
@@ -103,7 +96,7 @@ public final class ExoVideoView extends BaseVideoView {
 		player.prepare();
 
 		player.setPlayWhenReady(true);
-		playerView.setOnTouchListener(super.touchListener);
+		playerView.setOnTouchListener(touchListener);
 
 		playerView.setVisibility(VISIBLE);
 
@@ -123,11 +116,11 @@ public final class ExoVideoView extends BaseVideoView {
 
 	public final void pauseVideo() {
 		beforePause();
-		super.savedPosition = getCurrentPosition();
+		savedPosition = getCurrentPosition();
 		playerView.onPause();
 
-		if (!super.videoCompleted && !super.videoClosed) {
-			super.vastVideoConfig.handlePause(getContext(), super.savedPosition);
+		if (!videoCompleted && !videoClosed) {
+			vastVideoConfig.handlePause(getContext(), savedPosition);
 		}
 	}
 
@@ -137,10 +130,10 @@ public final class ExoVideoView extends BaseVideoView {
 		// A savedPosition of -1 marks a video that was never paused, so it skips the seek and
 		// reports handleStart at 0. For example, a pause at 4000 ms seeks back to 4000 and reports
 		// handleResume(4000).
-		if (super.savedPosition > 0) player.seekTo(savedPosition);
-		if (!super.videoCompleted) playerView.onResume();
+		if (savedPosition > 0) player.seekTo(savedPosition);
+		if (!videoCompleted) playerView.onResume();
 
-		if (super.savedPosition == -1) super.vastVideoConfig.handleStart(getContext(), 0);
-		else super.vastVideoConfig.handleResume(getContext(), super.savedPosition);
+		if (savedPosition == -1) vastVideoConfig.handleStart(getContext(), 0);
+		else vastVideoConfig.handleResume(getContext(), savedPosition);
 	}
 }

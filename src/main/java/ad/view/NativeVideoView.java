@@ -54,7 +54,6 @@ public final class NativeVideoView extends RelativeLayout {
 
 	@Override
 	public final void onConfigurationChanged(Configuration newConfig) {
-		int orientation = this.getContext().getResources().getConfiguration().orientation;
 	}
 
 	@Override
@@ -75,9 +74,5 @@ public final class NativeVideoView extends RelativeLayout {
 	@Override
 	public final void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-	}
-
-	private int getCurrentPosition() {
-		throw null;
 	}
 }

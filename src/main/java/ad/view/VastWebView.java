@@ -45,8 +45,8 @@ public final class VastWebView extends BaseAdWebView {
         return vastWebView;
     }
 
-    public final void loadHtmlData(String str) {
-        loadHtml(str);
+    public final void loadHtmlData(String html) {
+        loadHtml(html);
     }
 
     public void setVastWebViewClickListener(@NonNull VastWebViewClickListener vastWebViewClickListener) {
@@ -66,11 +66,6 @@ public final class VastWebView extends BaseAdWebView {
 
     public final class VastWebViewTouchListener implements OnTouchListener {
         public boolean touched;
-        public final VastWebView owner;
-
-        public VastWebViewTouchListener() {
-            this.owner = VastWebView.this;
-        }
 
         @SuppressLint("ClickableViewAccessibility")
         public final boolean onTouch(View v, MotionEvent event) {
@@ -88,8 +83,8 @@ public final class VastWebView extends BaseAdWebView {
                         return false;
                     }
                     this.touched = false;
-                    if (owner.clickListener != null) {
-                        owner.clickListener.onClick();
+                    if (clickListener != null) {
+                        clickListener.onClick();
                     }
                     return false;
                 default:

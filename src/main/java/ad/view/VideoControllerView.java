@@ -76,7 +76,7 @@ public final class VideoControllerView extends RelativeLayout {
 			// The first tick of the countdown marks its start; each later one adds an interval.
 			// The immediate tick after a resume also adds one, so a pause costs at most one step.
 			if (ticked) {
-				elapsedMillis += (int) timerRunnable.updateIntervalMillis;
+				elapsedMillis += timerRunnable.updateIntervalMillis;
 			}
 			ticked = true;
 			countdownView.countdownDrawable.updateProgress(Math.min(elapsedMillis, delayMillis));
