@@ -61,7 +61,7 @@ public class AdActivityController {
         OrientationUtils.lockOrientation(activity, orientation);
 
         controllerView = new VideoControllerView(activity);
-        controllerView.setBackgroundColor(Color.parseColor("#000000"));
+        controllerView.setBackgroundColor(Color.BLACK);
     }
 
     public void onSaveState(final Bundle outState) {
@@ -90,8 +90,8 @@ public class AdActivityController {
     public void onMediaEvent(int event, int extra) {
     }
 
-    public final void showCloseButton(int delaySec) {
-        controllerView.setCloseButton(delaySec);
+    public final void showCloseButton(int delayMillis) {
+        controllerView.setCloseButton(delayMillis);
     }
 
     public boolean isSkippable() {

@@ -70,7 +70,6 @@ public final class HtmlAdActivityController extends AdActivityController {
 
             // Copied into a final local so the anonymous listener can use it.
             final String url = adData.getAdInfoUrl();
-            adData.isInBrowser();
             iconView.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {

@@ -46,9 +46,7 @@ public final class NativeAdActivityController extends AdActivityController {
 
         controllerView.addView(adView, lp);
 
-        int delaySec = adData.getInstlTimer();
-
-        showCloseButton(delaySec);
+        showCloseButton(adData.getInstlTimer());
         controllerView.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {

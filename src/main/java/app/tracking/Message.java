@@ -42,10 +42,8 @@ public class Message implements Serializable {
      * The int argument is ignored, and content must be non-null.
      */
     public Message(final @NonNull String content, int unused) {
-        MessageType messageType = MessageType.TRACKING_URL;
-        Preconditions.checkNotNull(messageType);
         Preconditions.checkNotNull(content);
-        this.messageType = messageType;
+        this.messageType = MessageType.TRACKING_URL;
         this.content = content;
     }
 

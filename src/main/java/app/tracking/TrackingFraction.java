@@ -9,15 +9,10 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.Locale;
-import java.util.regex.Pattern;
 
 import kr.evmeza.santa.utils.Preconditions;
 
 public final class TrackingFraction extends Message implements Comparable<TrackingFraction> {
-
-    static {
-        Pattern.compile("((\\d{1,2})|(100))%");
-    }
 
     @SerializedName("tracking_fraction")
     @Expose
@@ -26,7 +21,7 @@ public final class TrackingFraction extends Message implements Comparable<Tracki
     /**
      * Negative fractions are rejected, and no upper bound is enforced here.
      */
-    public TrackingFraction(String content, @NonNull float trackingFraction, int unused) {
+    public TrackingFraction(String content, float trackingFraction, int unused) {
         super(content);
         Preconditions.checkArgument(trackingFraction >= 0);
         this.trackingFraction = trackingFraction;

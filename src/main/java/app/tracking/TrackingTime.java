@@ -28,7 +28,7 @@ public final class TrackingTime extends Message implements Comparable<TrackingTi
      * The offset must be zero or more, which also keeps the subtraction in compareTo from
      * overflowing.
      */
-    public TrackingTime(String content, @NonNull int trackingMs, int unused) {
+    public TrackingTime(String content, int trackingMs, int unused) {
         super(content);
         Preconditions.checkArgument(trackingMs >= 0);
         this.trackingMs = trackingMs;
