@@ -30,8 +30,6 @@ public final class CloseButton extends AppCompatImageView {
         setImageDrawable(drawable);
         setPadding(padding, padding, padding, padding);
 
-        setPadding(padding, padding, padding, padding);
-
         // These are RelativeLayout params, so the right alignment and margins apply only under a
         // RelativeLayout parent.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(buttonSize, buttonSize);

@@ -255,12 +255,12 @@ public class SantaInterstitialAd {
         if (santaInterstitialAdController != null &&
                 santaInterstitialAdController.request != null &&
                 assets != null && assets.length > 0) {
-            List<String> assetsLIts = new ArrayList<>();
+            List<String> assetList = new ArrayList<>();
             for (NativeAsset asset : assets) {
-                assetsLIts.add(asset.toString());
+                assetList.add(asset.toString());
             }
-            if (assetsLIts.size() > 0) {
-                santaInterstitialAdController.request.adRequestData.setRequiredAssets(assetsLIts);
+            if (assetList.size() > 0) {
+                santaInterstitialAdController.request.adRequestData.setRequiredAssets(assetList);
             }
         }
     }

@@ -84,7 +84,7 @@ public class SantaAdView extends FrameLayout {
             ArrayList<AdFormat> formatList = new ArrayList<>();
             if(formatStrs.length > 0){
                 for(int i = 0; i < formatStrs.length; i++){
-                    AdFormat f = AdFormat.get(formatStrs[i].toString());
+                    AdFormat f = AdFormat.get(formatStrs[i]);
                     // Tokens that AdFormat.get maps to UNKNOWN are dropped rather than requested.
                     if(f != AdFormat.UNKNOWN)
                         formatList.add(f);
@@ -217,7 +217,7 @@ public class SantaAdView extends FrameLayout {
     @MotivInterface
     public void setTestMode(boolean enabled){
         if(santaAdController != null){
-            AdRequestBuilder request = santaAdController.request;
+            AdRequestBuilder<?> request = santaAdController.request;
             // Passing false leaves the flag as it was, so test mode cannot be turned off through
             // this method; setCoppa and setRewarded behave the same way.
             if(enabled){
@@ -229,7 +229,7 @@ public class SantaAdView extends FrameLayout {
     @MotivInterface
     public void setCoppa(boolean enabled){
         if(santaAdController != null){
-            AdRequestBuilder request = santaAdController.request;
+            AdRequestBuilder<?> request = santaAdController.request;
             if(enabled){
                 request.adRequestData.setCoppa(1);
             }
@@ -239,7 +239,7 @@ public class SantaAdView extends FrameLayout {
     @MotivInterface
     public void setRewarded(boolean enabled){
         if(santaAdController != null){
-            AdRequestBuilder request = santaAdController.request;
+            AdRequestBuilder<?> request = santaAdController.request;
             if(enabled){
                 request.adRequestData.setRewarded(1);
             }
