@@ -1,4 +1,4 @@
-/* Jobs 6, 7, 12 and 13 on a SantaAdView: no fill with mediation, auto refresh, release, offline. */
+/* A SantaAdView banner: no fill with mediation, auto refresh, release, offline. */
 package kr.evmeza.santa;
 
 import static org.junit.Assert.assertEquals;
@@ -22,7 +22,7 @@ import ad.loader.ScreenStateReceiver;
 import kr.evmeza.santa.ads.view.SantaAdView;
 
 @RunWith(RobolectricTestRunner.class)
-public class BannerJobsTest extends HostSupport {
+public class BannerAdViewTest extends HostSupport {
 
     private SantaAdView loaded(String unit, Recorder recorder) throws Exception {
         SantaAdView adView = adView(context, unit, "HTML");

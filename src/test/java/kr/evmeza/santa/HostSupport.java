@@ -1,5 +1,5 @@
 /*
- * What every job test shares: the ad server stand-in started on this machine for each test, the
+ * What every test shares: the ad server stand-in started on this machine for each test, the
  * main looper run until a condition holds (Retrofit and the video download answer from other
  * threads), SantaAdViews built from XML attributes, a browser that click-throughs can open, and a
  * listener that records its calls.

@@ -1,5 +1,5 @@
 /*
- * Jobs 1 and 2: an inline HTML ad from a SantaAdView inflated from XML, and a click in it.
+ * An inline HTML ad from a SantaAdView inflated from XML, and a click in it.
  */
 package kr.evmeza.santa;
 

@@ -1,4 +1,4 @@
-/* Job 3: an inline native ad bound into the SantaAdView's own children, and a tap on it. */
+/* An inline native ad bound into the SantaAdView's own children, and a tap on it. */
 package kr.evmeza.santa;
 
 import static org.junit.Assert.assertEquals;

@@ -1,4 +1,4 @@
-/* Jobs 4 and 5: an inline VAST video ad, and a native ad with a video asset. */
+/* An inline VAST video ad, and a native ad with a video asset. */
 package kr.evmeza.santa;
 
 import static org.junit.Assert.assertEquals;

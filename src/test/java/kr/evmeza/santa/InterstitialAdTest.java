@@ -1,4 +1,4 @@
-/* Jobs 8, 9, 11 and 12 for the interstitial; rules: InterstitialAd's receiver, show/isReady expiry. */
+/* HTML and native interstitials, expiry and release; rules: InterstitialAd's receiver, show/isReady expiry. */
 package kr.evmeza.santa;
 
 import static org.junit.Assert.assertEquals;

@@ -1,4 +1,4 @@
-/* Rules under jobs 3, 6, 7 and 13: format and mediation lookups, the mediation queue, banner backoff and pause/resume, request keys, location, ClickTracker. */
+/* Rules of the loaders: format and mediation lookups, the mediation queue, banner backoff and pause/resume, request keys, location, ClickTracker. */
 package kr.evmeza.santa;
 
 import static org.junit.Assert.assertEquals;

@@ -1,4 +1,4 @@
-/* Job 14 (VastWebView); rules: VAST without a media file, TrackingTime.parseTime, NativeViewBinder's asset list. */
+/* The VAST resource view (VastWebView); rules: VAST without a media file, TrackingTime.parseTime, NativeViewBinder's asset list. */
 package kr.evmeza.santa;
 
 import static org.junit.Assert.assertEquals;

@@ -1,4 +1,4 @@
-/* Job 10: the video interstitial (cache before ready, play, pause/resume, skip, complete, failure). */
+/* The video interstitial (cache before ready, play, pause/resume, skip, complete, failure). */
 package kr.evmeza.santa;
 
 import static org.junit.Assert.assertEquals;
