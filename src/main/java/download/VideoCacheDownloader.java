@@ -33,8 +33,8 @@ import app.tracking.Message;
 import kr.evmeza.santa.cache.CacheService;
 import kr.evmeza.santa.log.MLog;
 import kr.evmeza.santa.network.api.NetworkUtils;
+import kr.evmeza.santa.network.core.APIAdapter;
 import kr.evmeza.santa.network.data.res.AdResData;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import vast.VastVideoConfig;
@@ -43,7 +43,6 @@ import video.VideoCache;
 public final class VideoCacheDownloader {
     private static VideoCacheDownloader instance;
 
-    private final OkHttpClient client = new OkHttpClient();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private VideoCacheDownloader() {
@@ -129,7 +128,7 @@ public final class VideoCacheDownloader {
     /** Writes the body to a temporary file first, so a broken download never looks cached. */
     private boolean fetch(String url, String userAgent, File file) throws Exception {
         Request request = new Request.Builder().url(url).header("User-Agent", userAgent).build();
-        try (Response response = client.newCall(request).execute()) {
+        try (Response response = APIAdapter.getClient().newCall(request).execute()) {
             if (!response.isSuccessful() || response.body() == null) {
                 MLog.e("Video download failed: " + response.code() + " " + url);
                 return false;

@@ -67,7 +67,8 @@ public final class APIAdapter {
                 .create(service);
     }
 
-    private static OkHttpClient getClient() {
+    /** The client every service uses; video downloads share it and its connection pool too. */
+    public static OkHttpClient getClient() {
         OkHttpClient client = sharedClient;
         if (client == null) {
             synchronized (APIAdapter.class) {
